@@ -131,8 +131,9 @@ public class ViewBigPdfTest {
     @Test
     public void copyFromAssetsToAsdKeepsAFileAlreadyThere() throws IOException {
         // Stands in for the device's storage: the folder that GetAsdPath names.
-        new File(viewer.GetAsdPath()).mkdirs();
-        File copy = new File(viewer.GetAsdPath() + "Sample.TXT");
+        String asd = viewer.GetAsdPath();
+        new File(asd).mkdirs();
+        File copy = new File(asd + "Sample.TXT");
         copy.delete();
         try {
             assertEquals(copy.getPath(), viewer.CopyFromAssetsToAsd("Sample.TXT"));
