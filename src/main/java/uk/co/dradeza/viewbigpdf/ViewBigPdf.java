@@ -19,6 +19,7 @@ import com.google.appinventor.components.runtime.WebViewer;
 import com.google.appinventor.components.runtime.util.YailList;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -64,9 +65,9 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
 
 
     /**
-     * Splits the document into 50-page ranges. Fewer than 50 pages gives one flat pair [0,
-     * pageCount]; otherwise it gives a list of pairs. For example, 120 pages gives [0,49],
-     * [50,99], [100,120].
+     * Splits the document into 50-page ranges, each ending where the next starts, as ViewPdf's end
+     * is exclusive. Fewer than 50 pages gives one flat pair [0, pageCount]; otherwise it gives a
+     * list of pairs. For example, 120 pages gives [0,50], [50,100], [100,120].
      */
     @SimpleFunction(description = "returns page count ranges")
     public YailList ReturnPageCounts(String path) throws IOException {
@@ -78,18 +79,20 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
                 ParcelFileDescriptor.MODE_READ_ONLY);
         PdfRenderer mPdfRenderer = new PdfRenderer(mFileDescriptor);
         pageCount = mPdfRenderer.getPageCount();
+        mPdfRenderer.close();
+        mFileDescriptor.close();
 
         YailList scriptAsYailList;
 
         if (pageCount < 50) {
             scriptAsYailList = YailList.makeList(Arrays.asList(0,pageCount));
         } else {
-            // Number of full 50-page blocks. Any remainder goes into the final range that ends at
-            // pageCount.
-            int threshold = pageCount / 50;
+            // Number of 50-page blocks before the final range, which ends at pageCount and holds
+            // the last 1 to 50 pages.
+            int threshold = (pageCount - 1) / 50;
             int rangeStart = 0;
             for (int i=0; i < threshold; i++) {
-                aList.add(YailList.makeList(Arrays.asList(i*50,(i*50)+49)));
+                aList.add(YailList.makeList(Arrays.asList(i*50,(i*50)+50)));
                 rangeStart = (i*50)+50;
             }
             aList.add(YailList.makeList(Arrays.asList(rangeStart,pageCount)));
@@ -134,6 +137,7 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
             {  sb.append((char) i);
                 i = is.read();
             }
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -153,23 +157,25 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
 
         StringBuilder builder = new StringBuilder();
         // end is exclusive, and page indices are 0-based.
-        for (int i = start; i < end; i++) {
-            // PdfRenderer allows only one open page at a time, so each page is closed before the
-            // next is opened.
-            final PdfRenderer.Page page = mPdfRenderer.openPage(i);
-            Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(),
-                    Bitmap.Config.ARGB_8888);
-            // Mode 1 is PdfRenderer.RENDER_MODE_FOR_DISPLAY.
-            page.render(bitmap, null , null, 1);
-            String base64String = bitMapToBase64(bitmap);
-            // Base64 output has no commas, and NO_WRAP keeps it free of line breaks. That lets the
-            // string sit in a JS literal and be split on commas in the page.
-            builder.append(base64String).append(",");
-            page.close();
+        try {
+            for (int i = start; i < end; i++) {
+                // PdfRenderer allows only one open page at a time, so each page is closed before the
+                // next is opened.
+                final PdfRenderer.Page page = mPdfRenderer.openPage(i);
+                Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(),
+                        Bitmap.Config.ARGB_8888);
+                // Mode 1 is PdfRenderer.RENDER_MODE_FOR_DISPLAY.
+                page.render(bitmap, null , null, 1);
+                String base64String = bitMapToBase64(bitmap);
+                // Base64 output has no commas, and NO_WRAP keeps it free of line breaks. That lets the
+                // string sit in a JS literal and be split on commas in the page.
+                builder.append(base64String).append(",");
+                page.close();
+            }
+        } finally {
+            mPdfRenderer.close();
+            mFileDescriptor.close();
         }
-
-        mPdfRenderer.close();
-        mFileDescriptor.close();
 
 
         output = builder.toString();
@@ -280,7 +286,7 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
                 // The whole asset is held in memory at once. Any failure surfaces as a
                 // RuntimeException.
                 byte[] buffer = new byte[in.available()];
-                in.read(buffer);
+                new DataInputStream(in).readFully(buffer);
                 in.close();
 
                 FileOutputStream fos = new FileOutputStream(f);
@@ -325,10 +331,10 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
         if (colour == -1) {
             bgCol = "#ddffdd";
         } else {
-            // App Inventor colours are ARGB ints. toHexString gives 8 digits for opaque colours,
+            // App Inventor colours are ARGB ints. Setting the alpha makes toHexString give 8 digits,
             // and substring(2) drops the alpha. For example, 0xFFFF0000 becomes "ffff0000" and
             // then "#ff0000". Opaque white is -1, so it selects the default instead.
-            bgCol = "#" + Integer.toHexString(colour).substring(2);
+            bgCol = "#" + Integer.toHexString(colour | 0xFF000000).substring(2);
         }
     }
 
@@ -337,7 +343,7 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
         if (colour == -1) {
             textCol = "#000000";
         } else {
-            textCol = "#" + Integer.toHexString(colour).substring(2);
+            textCol = "#" + Integer.toHexString(colour | 0xFF000000).substring(2);
         }
     }
 

@@ -7,6 +7,7 @@ import com.google.appinventor.components.annotations.SimpleFunction;
 import com.google.appinventor.components.runtime.AndroidNonvisibleComponent;
 import com.google.appinventor.components.runtime.ComponentContainer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class ViewPdfAddOn extends AndroidNonvisibleComponent {
         AssetManager assetManager = context.getAssets(); 
         InputStream in = assetManager.open(name);
         byte[] buffer = new byte[in.available()];
-        in.read(buffer);
+        new DataInputStream(in).readFully(buffer);
         in.close();
         FileOutputStream fos = new FileOutputStream(filePath);
         fos.write(buffer);

@@ -76,7 +76,8 @@ public class ViewBigPdfTest {
     @Test
     public void returnPageCountsSplitsIntoFiftyPageRanges() throws IOException {
         assertEquals("[0, 3]", viewer.ReturnPageCounts(pdf(3)).toString());
-        assertEquals("[[0, 49], [50, 99], [100, 120]]", viewer.ReturnPageCounts(pdf(120)).toString());
+        assertEquals("[[0, 50], [50, 100]]", viewer.ReturnPageCounts(pdf(100)).toString());
+        assertEquals("[[0, 50], [50, 100], [100, 120]]", viewer.ReturnPageCounts(pdf(120)).toString());
         assertEquals(120, viewer.PageCount());
     }
 
