@@ -50,7 +50,7 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
 
     public ViewBigPdf(ComponentContainer container) { // constructor
         super(container.$form());
-        context = (Context) container.$context();
+        context = container.$context();
 
     }
 
@@ -59,8 +59,7 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String encodeToString = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-        return encodeToString;
+        return Base64.encodeToString(byteArray, Base64.NO_WRAP);
     }
 
 
@@ -131,8 +130,7 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
             // If the asset fails to load, the page is built with no w3 styles. Each byte read
             // becomes one char.
             InputStream is = form.openAssetForExtension(this,"w3.css");
-            int i;
-            i = is.read();
+            int i = is.read();
             while (i != -1)
             {  sb.append((char) i);
                 i = is.read();
@@ -306,7 +304,6 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
         // Reads each static API constant and stops at the one equal to SDK_INT. If none matches,
         // the last field read is returned. A failed read gives -1.
         for(Field f : Build.VERSION_CODES.class.getFields()){
-            f.getName();
             try {
                 myVersion = f.getInt(new Object());
             } catch (IllegalArgumentException e) {
@@ -319,7 +316,7 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
                 e.printStackTrace();
                 myVersion = -1;
             }
-            if (myVersion == android.os.Build.VERSION.SDK_INT){
+            if (myVersion == Build.VERSION.SDK_INT){
                 break;
             }
         }
