@@ -162,8 +162,7 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
                 final PdfRenderer.Page page = mPdfRenderer.openPage(i);
                 Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(),
                         Bitmap.Config.ARGB_8888);
-                // Mode 1 is PdfRenderer.RENDER_MODE_FOR_DISPLAY.
-                page.render(bitmap, null , null, 1);
+                page.render(bitmap, null , null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 String base64String = bitMapToBase64(bitmap);
                 // Base64 output has no commas, and NO_WRAP keeps it free of line breaks. That lets the
                 // string sit in a JS literal and be split on commas in the page.
