@@ -81,10 +81,10 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
         mPdfRenderer.close();
         mFileDescriptor.close();
 
-        YailList scriptAsYailList;
+        YailList pageRanges;
 
         if (pageCount < 50) {
-            scriptAsYailList = YailList.makeList(Arrays.asList(0,pageCount));
+            pageRanges = YailList.makeList(Arrays.asList(0,pageCount));
         } else {
             // Number of 50-page blocks before the final range, which ends at pageCount and holds
             // the last 1 to 50 pages.
@@ -96,11 +96,11 @@ public class ViewBigPdf extends AndroidNonvisibleComponent {
             }
             aList.add(YailList.makeList(Arrays.asList(rangeStart,pageCount)));
 
-            scriptAsYailList = YailList.makeList(aList);
+            pageRanges = YailList.makeList(aList);
 
         }
         // set the list in a YailList
-        return scriptAsYailList;
+        return pageRanges;
     }
 
 
